@@ -1,0 +1,41 @@
+package app.core;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+// Applies the target visibility to the context view once its animation ends without being cancelled
+public final class ActionModeDismisser implements ActionModeCallback2 {
+    public final ActionBarContextView contextView;
+    public boolean cancelled;
+    /**
+     * Applied only when the animation ends without a cancel.
+     */
+    public int visibility;
+
+    public ActionModeDismisser(ActionBarContextView actionBarContextView) {
+        this.contextView = actionBarContextView;
+        this.cancelled = false;
+    }
+
+    @Override
+    public final void onAnimationCancel() {
+        this.cancelled = true;
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        // A cancelled animation leaves the view and f untouched.
+        if (this.cancelled) {
+            return;
+        }
+        ActionBarContextView actionBarContextView = this.contextView;
+        actionBarContextView.f = null;
+        ActionBarContextView.b(actionBarContextView, this.visibility);
+    }
+
+    @Override
+    public final void onAnimationStart() {
+        ActionBarContextView.a(this.contextView);
+        // Reset on start so a cancel from an earlier run does not block this run's end.
+        this.cancelled = false;
+    }
+}

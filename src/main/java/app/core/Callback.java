@@ -1,0 +1,5 @@
+package app.core;
+
+public interface Callback {
+   void accept(Object value);
+}

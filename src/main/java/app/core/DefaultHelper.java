@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to HelperBase and inherits its behavior unchanged.
+ */
+public final class DefaultHelper extends HelperBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no methods. It only marks implementing types.
+ */
+public interface MarkerInterface {
+}

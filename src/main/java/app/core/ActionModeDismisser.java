@@ -23,18 +23,17 @@ public final class ActionModeDismisser implements ActionModeCallback2 {
 
     @Override
     public final void onAnimationEnd() {
-        // A cancelled animation leaves the view and f untouched.
+        // A cancelled animation leaves the view untouched.
         if (this.cancelled) {
             return;
         }
         ActionBarContextView actionBarContextView = this.contextView;
-        actionBarContextView.f = null;
-        ActionBarContextView.b(actionBarContextView, this.visibility);
+        actionBarContextView.setVisibility(this.visibility);
     }
 
     @Override
     public final void onAnimationStart() {
-        ActionBarContextView.a(this.contextView);
+        this.contextView.setVisibility(0);
         // Reset on start so a cancel from an earlier run does not block this run's end.
         this.cancelled = false;
     }

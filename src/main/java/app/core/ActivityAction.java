@@ -37,7 +37,7 @@ public final class ActivityAction implements Runnable {
                 break;
             case ACTION_LOGIN: {
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.putExtra("site_url", "https://www.appstore.example/yhdl");
+                intent.putExtra("site_url", "https://www.apphub.example/yhdl");
                 intent.putExtra("site_login", true);
                 intent.addFlags(603979776);
                 activity.startActivity(intent);
@@ -49,7 +49,7 @@ public final class ActivityAction implements Runnable {
             }
             case ACTION_VIP: {
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.putExtra("site_url", "https://www.appstore.example/user/vip/");
+                intent.putExtra("site_url", "https://www.apphub.example/user/vip/");
                 intent.putExtra("site_login", false);
                 intent.addFlags(603979776);
                 activity.startActivity(intent);

@@ -26,21 +26,21 @@ public final class AuthStateListener implements AuthStatusCallback {
 		switch (kind){
 			case 0: {
 				activity.discoverLoadStarted = false;
-				if (activity.discoverPending && !activity.isFinishing()) {
+				if (activity.loginDelayPending && !activity.isFinishing()) {
 					if (!loggedIn) {
-						// Not logged in yet, so check again after 1200 ms while discoverPending
+						// Not logged in yet, so check again after 1200 ms while loginDelayPending
 						// stays set.
 						activity.discoverWeb.postDelayed(new RetryRunnable(activity,2), 1200);
 						return;
 					}
-					activity.discoverPending = false;
+					activity.loginDelayPending = false;
 					activity.discoverNeedsLogin = false;
 					activity.discoverWeb.removeCallbacks(new RetryRunnable(activity,2));
 					activity.showInstallTab();
 					Toast.makeText(activity, "已登录", Toast.LENGTH_SHORT).show();
 					AuthStateListener retry = new AuthStateListener(activity, 2);
-					ActivityHelper.prepare(activity);
-					ApkUtils.execute(new DeferredAction(activity, 5, retry));
+					ActivityHelper.getHost(activity);
+					ApkUtils.runInBackground(new DeferredAction(activity, 5, retry));
 				}
 				return;
 			}
@@ -57,17 +57,17 @@ public final class AuthStateListener implements AuthStatusCallback {
 						str = sharedPreferences.getString("avatar_url", "");
 					}
 					// A logged-out user or missing avatar shows the guest icon and clears
-					// splashLabel, so the next real URL reloads.
+					// savedText, so the next real URL reloads.
 					if (str == null || str.length() == 0) {
-						activity.splashLabel = "";
+						activity.savedText = "";
 						webView.setVisibility(View.GONE);
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setImageResource(R.drawable.ic_avatar_guest);
 						return;
 					}
 					// The WebView reloads only when the URL changed or the view was hidden.
-					if (!str.equals(activity.splashLabel) || webView.getVisibility() != View.VISIBLE) {
-						activity.splashLabel = str;
+					if (!str.equals(activity.savedText) || webView.getVisibility() != View.VISIBLE) {
+						activity.savedText = str;
 						// Single quotes are percent-encoded because the URL sits inside a
 						// single-quoted src attribute.
 						String str2 = str.replace("'", "%27");

@@ -55,7 +55,7 @@ public final class BackgroundTask implements Runnable {
                 // which is always 1 for kind 1.
                 String version = "", note = "", url = "";
                 try {
-                    String json = ApkUtils.requestUrl("https://www.appstore.example/api/app/update/?" +
+                    String json = ApkUtils.fetch("https://www.appstore.example/api/app/update/?" +
                                     "version=" + this.version + "&device=" + deviceId,
                             null, 12000, 0).toString(StandardCharsets.UTF_8.name());
                     // The flag is found by text search, with or without a space after the colon;

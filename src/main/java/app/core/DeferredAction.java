@@ -68,9 +68,9 @@ public final class DeferredAction implements Runnable {
             case 1:
                 AuthModalHolder authModalHolder = (AuthModalHolder) this.target;
                 WebView webView = (WebView) this.value;
-                // The script runs only while loginPending is true. Its result string is dropped
+                // The script runs only while discoverNeedsLogin is true. Its result string is dropped
                 // because no callback is given.
-                if (authModalHolder.activity.loginPending) {
+                if (authModalHolder.activity.discoverNeedsLogin) {
                     webView.evaluateJavascript("(function(){try{if(window.msAuthModal&&window.msAuthModal.open){window.msAuthModal.open('login');return 'ok';}var b=document.querySelector('[data-auth-open=\"login\"]');if(b){b.click();return 'click';}var m=document.getElementById('auth-modal');if(m){m.classList.add('is-open');document.body.classList.add('auth-open');if(window.msLoadAuthVeil)window.msLoadAuthVeil();return 'dom';}return 'wait';}catch(e){return 'err';}})();", null);
                     return;
                 }
@@ -147,7 +147,7 @@ public final class DeferredAction implements Runnable {
                 // The callback always runs on the main thread, whether the request succeeded or
                 // failed.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    ((AuthStatusCallback) this.value).onResult(loggedInResult, vipResult, failedResult);
+                    ((AuthStatusCallback) this.value).onAuthStatus(loggedInResult, vipResult, failedResult);
                 });
                 return;
             case 6:

@@ -104,7 +104,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             default: {
-                ((ValueConsumer) first).accept(second);
+                ((Callback) first).accept(second);
                 break;
             }
         }

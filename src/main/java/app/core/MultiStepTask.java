@@ -153,16 +153,16 @@ public final class MultiStepTask implements Runnable {
 				XapkActivity xapkActivity = (XapkActivity) target;
 				try {
 					PercentRing progressRing = xapkActivity.findViewById(R.id.progress_ring);
-					long requiredBytes = xapkActivity.payload.computeRequiredBytes();
-					// avail starts as {0, -1} and is shared by scanExternal and collectApks
+					long requiredBytes = xapkActivity.payload.computeSize();
+					// avail starts as {0, -1} and is shared by copyObbs and extractApks
 					// together with the required byte count.
 					long[] avail = {0, -1};
 					DownloadTask downloadTask = new DownloadTask(xapkActivity, progressRing);
 					File external = Environment.getExternalStorageDirectory();
 					if (external != null) {
-						xapkActivity.payload.scanExternal(external, avail, requiredBytes, downloadTask);
+						xapkActivity.payload.copyObbs(external, avail, requiredBytes, downloadTask);
 					}
-					List<File> collectApks = xapkActivity.payload.collectApks(xapkActivity.getCacheDir(), avail, requiredBytes, downloadTask);
+					List<File> collectApks = xapkActivity.payload.extractApks(xapkActivity.getCacheDir(), avail, requiredBytes, downloadTask);
 					// If the activity finished while files were gathered, no install screen is
 					// started.
 					if (xapkActivity.isFinishing()) {
@@ -199,7 +199,7 @@ public final class MultiStepTask implements Runnable {
 				} catch (Exception error) {
 					// remove the extracted work directory and the cached source
 					File cacheDir = xapkActivity.getCacheDir();
-					File sourceFile = xapkActivity.sourceFile;
+					File sourceFile = xapkActivity.payload.file;
 					if (cacheDir != null && sourceFile != null) {
 						// Rebuilds the work directory name from the source path hash, e.g.
 						// "xapk-12345". Only direct child files are removed before the directory
@@ -216,7 +216,7 @@ public final class MultiStepTask implements Runnable {
 						}
 						workDir.delete();
 					}
-					FileCleanup.deleteTempSource(xapkActivity.getCacheDir(), xapkActivity.cachedPath);
+					CacheFileCleaner.deleteInDir(xapkActivity.getCacheDir(), xapkActivity.cachedPath);
 					xapkActivity.runOnUiThread(new ActivityAction(xapkActivity, 0));
 				}
 		}

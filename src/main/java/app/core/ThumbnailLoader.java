@@ -47,7 +47,7 @@ public final class ThumbnailLoader implements Runnable {
             int thumbnailSize = this.size;
             float sourceScale = this.scale;
             if (isMsx) {
-                MsxInfo info = ApkUtils.readMsxInfo(this.file);
+                MsxInfo info = ApkUtils.readMsx(this.file);
                 versionName = AppListAdapter.formatVersion((String) info.versionName, (String) info.versionCode);
                 byte[] iconBytes = (byte[]) info.iconBytes;
                 // An empty icon array leaves icon null.
@@ -83,7 +83,7 @@ public final class ThumbnailLoader implements Runnable {
                             Canvas canvas = new Canvas(scaled);
                             drawable.setBounds(0, 0, thumbnailSize, thumbnailSize);
                             drawable.draw(canvas);
-                            icon = ApkUtils.scaleDrawnIcon(scaled, thumbnailSize, sourceScale);
+                            icon = ApkUtils.scaleIcon(scaled, thumbnailSize, sourceScale);
                         }
                     }
                 }

@@ -63,18 +63,18 @@ public final class XapkClickListener implements View.OnClickListener {
                         // again so the button is not left hidden.
                         if (xapkActivity.payload != null) {
                             ApkInstaller apkInstaller = new ApkInstaller(xapkActivity);
-                            ActivityHelper.prepare(xapkActivity);
+                            ActivityHelper.getHost(xapkActivity);
                             DeferredAction installAction = new DeferredAction(xapkActivity, 5, apkInstaller);
-                            ApkUtils.runAsync(installAction);
+                            ApkUtils.runInBackground(installAction);
                             return;
                         } else if (xapkActivity.sourceFile != null) {
                             // startPending is set before the async start, so the guard above
                             // rejects a second tap.
                             xapkActivity.startPending = true;
                             DownloadTask downloadTask = new DownloadTask(xapkActivity, xapkActivity.sourceFile);
-                            ActivityHelper.prepare(xapkActivity);
+                            ActivityHelper.getHost(xapkActivity);
                             DeferredAction downloadAction = new DeferredAction(xapkActivity, 5, downloadTask);
-                            ApkUtils.runAsync(downloadAction);
+                            ApkUtils.runInBackground(downloadAction);
                             return;
                         } else {
                             xapkActivity.showActionRow();

@@ -216,7 +216,7 @@ public final class XapkPackage {
 
       int defaultValue = XapkActivity.DEFAULT_VALUE;
       XapkActivity activity = task.activity;
-      activity.runOnUiThread(new RingProgressRunnable(activity, (PercentRing)task.progressRing, percent));
+      activity.runOnUiThread(new BackgroundTask(activity, (PercentRing)task.progressRing, percent));
    }
 
    public final List extractApks(File cacheDir, long[] progress, long total, DownloadTask task) throws IOException {

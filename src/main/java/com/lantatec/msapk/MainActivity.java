@@ -80,14 +80,14 @@ public class MainActivity extends BaseActivity {
     public View appBar;
     public EditText searchField;
     public boolean loginDelayPending;
-    public boolean unusedFlagK;
-    public float unusedRawY;
+    public boolean guideCollapsed;
+    public float guideDownRawY;
     public String splashTitle = "";
-    public float unusedRawX;
+    public float guideDownRawX;
     public final TabPillAnimator tabPill = new TabPillAnimator();
-    public boolean unusedFlagJ;
-    public float unusedDownY;
-    public float unusedDownX;
+    public boolean guideDragging;
+    public float guideStartY;
+    public float guideStartX;
     public String savedText = "";
 
     public static boolean handleExternalUrl(MainActivity activity, String url) {

@@ -88,7 +88,7 @@ public class SplitInstallActivity extends Activity {
 			}
 			return true;
 		}
-		if (status == PackageInstaller.STATUS_ABORTED) {
+		if (status == PackageInstaller.STATUS_FAILURE_ABORTED) {
 			finish();
 			return true;
 		}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A value a Predicate tests. */
+public interface Candidate {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A kind of event that observer methods register for. */
+public interface EventType {
+}

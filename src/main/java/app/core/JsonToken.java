@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An element of the array a JsonReader can be built over; it declares nothing.
+ */
+public interface JsonToken {
+}

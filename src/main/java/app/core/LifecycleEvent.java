@@ -1,0 +1,6 @@
+package app.core;
+
+public enum LifecycleEvent {
+    ON_START,
+    ON_STOP
+}

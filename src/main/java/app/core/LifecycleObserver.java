@@ -1,0 +1,5 @@
+package app.core;
+
+public interface LifecycleObserver {
+    void onStateChanged(LifecycleProvider source, LifecycleEvent event);
+}

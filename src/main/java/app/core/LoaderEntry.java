@@ -1,0 +1,5 @@
+package app.core;
+
+/** One entry that ResourceLoader reads from its resource. */
+public interface LoaderEntry {
+}

@@ -1,0 +1,42 @@
+package app.core;
+
+import android.os.Build;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Below API 28, reports a titled pane that appears (16) or disappears (32) after a layout.
+ */
+public final class PaneVisibilityListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnGlobalLayoutListener {
+    /**
+     * Each pane's last known visibility.
+     */
+    public final WeakHashMap<View, Boolean> visibilities = new WeakHashMap<>();
+
+    @Override
+    public void onGlobalLayout() {
+        if (Build.VERSION.SDK_INT < 28) {
+            for (Map.Entry<View, Boolean> entry : visibilities.entrySet()) {
+                View pane = entry.getKey();
+                boolean visible = pane.isShown() && pane.getWindowVisibility() == 0;
+                if (visible != entry.getValue()) {
+                    ViewCompat.notifyContentChanged(pane, visible ? 16 : 32);
+                    entry.setValue(visible);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View view) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View view) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    }
+}

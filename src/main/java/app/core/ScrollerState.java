@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * One axis's scroll state of a DragHelper.
+ */
+public final class ScrollerState {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ValueReceiver {
+    void receive(Object value);
+}

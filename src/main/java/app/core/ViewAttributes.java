@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * saveAttributeData(view, context, styleable, attrs, array, defStyleAttr) is ViewCompat's.
+ */
+public abstract class ViewAttributes extends ViewCompat {
+}

@@ -49,6 +49,9 @@ public final class ScanTask implements Runnable {
         }
         activity.appItems.clear();
         activity.appItems.addAll(found);
+        // a file replaced since the last scan shows its new icon and version
+        activity.appAdapter.icons.clear();
+        activity.appAdapter.versions.clear();
         activity.appAdapter.items = activity.appItems;
         activity.appAdapter.filter(activity.searchField.getText() == null ? "" : activity.searchField.getText().toString());
         activity.installRefresh.setRefreshing(false);

@@ -30,12 +30,12 @@ public final class AuthStateListener implements AuthStatusCallback {
 					if (!loggedIn) {
 						// Not logged in yet, so check again after 1200 ms while loginDelayPending
 						// stays set.
-						activity.discoverWeb.postDelayed(new RetryRunnable(activity,2), 1200);
+						activity.discoverWeb.postDelayed(activity.loginRetry, 1200);
 						return;
 					}
 					activity.loginDelayPending = false;
 					activity.discoverNeedsLogin = false;
-					activity.discoverWeb.removeCallbacks(new RetryRunnable(activity,2));
+					activity.discoverWeb.removeCallbacks(activity.loginRetry);
 					activity.showInstallTab();
 					Toast.makeText(activity, "已登录", Toast.LENGTH_SHORT).show();
 					AuthStateListener retry = new AuthStateListener(activity, 2);

@@ -156,6 +156,7 @@ public final class DeferredAction implements Runnable {
                 KeyCallback keyCallback = (KeyCallback) this.value;
                 // Stays empty unless a 200 reply unwraps to a key.
                 String key = "";
+                HttpURLConnection httpURLConnection = null;
                 request:
                 try {
                     KeyPairGenerator instance = KeyPairGenerator.getInstance("RSA");
@@ -165,7 +166,7 @@ public final class DeferredAction implements Runnable {
                     // Flag 2 is NO_WRAP, which keeps the key on one line for the JSON field.
                     String encodeToString = Base64.encodeToString(generateKeyPair.getPublic().getEncoded(), 2);
                     PrivateKey privateKey = generateKeyPair.getPrivate();
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://www.apphub.example/api/app/pack/").openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL("https://www.apphub.example/api/app/pack/").openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setConnectTimeout(12000);
                     httpURLConnection.setReadTimeout(12000);
@@ -247,6 +248,9 @@ public final class DeferredAction implements Runnable {
                     // Any exception, including bad JSON on a 200 reply, gives net with an empty
                     // key.
                     status = "net";
+                } finally {
+                    // disconnect also closes the streams an exception left open
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 new Handler(Looper.getMainLooper()).post(new MultiStepTask(keyCallback, key, status, 1));
                 return;

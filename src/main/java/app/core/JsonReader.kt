@@ -87,6 +87,8 @@ class JsonReader {
                     sb.append('u')
                     continue
                 }
+                sb.append(e)
+                continue
             }
             sb.append(c)
         }

@@ -85,6 +85,7 @@ public class MainActivity extends BaseActivity {
     public String splashTitle = "";
     public float guideDownRawX;
     public final TabPillAnimator tabPill = new TabPillAnimator();
+    public final RetryRunnable loginRetry = new RetryRunnable(this, 2);
     public boolean guideDragging;
     public float guideStartY;
     public float guideStartX;
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity {
         discoverNeedsLogin = requireLogin;
         if (requireLogin) {
             loginDelayPending = true;
-            discoverWeb.postDelayed(new RetryRunnable(this, 2), 1200);
+            discoverWeb.postDelayed(loginRetry, 1200);
         }
         if (address != null && address.length() > 0) {
             findViewById(R.id.discover_spin).setVisibility(View.VISIBLE);
@@ -353,7 +354,7 @@ public class MainActivity extends BaseActivity {
     public final boolean handleSiteIntent(Intent intent) {
         if (intent == null) return false;
         String url = intent.getStringExtra("site_url");
-        if (url == null || url.length() == 0) return false;
+        if (url == null || !url.startsWith(TabClickListener.SITE)) return false;
         intent.removeExtra("site_url");
         showDiscover(url, intent.getBooleanExtra("site_login", false));
         return true;
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActivity {
     public final void showInstallTab() {
         loginDelayPending = false;
         discoverNeedsLogin = false;
-        discoverWeb.removeCallbacks(new RetryRunnable(this, 2));
+        discoverWeb.removeCallbacks(loginRetry);
         discoverShown = false;
         hideDiscoverSpinner();
         installRefresh.setVisibility(View.VISIBLE);

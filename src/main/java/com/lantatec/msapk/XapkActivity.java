@@ -208,8 +208,10 @@ public class XapkActivity extends Activity {
 					resolved = new File(data.getPath());
 				} else {
 					// foreign uri: copy under a sanitized name
+					InputStream in = null;
+					FileOutputStream os = null;
 					try {
-						final InputStream in = getContentResolver().openInputStream(data);
+						in = getContentResolver().openInputStream(data);
 						if (in != null) {
 							// Only the part after the last slash or backslash is kept. Empty, ".",
 							// "..", or names still holding a separator or NUL fall back to
@@ -228,7 +230,7 @@ public class XapkActivity extends Activity {
 							// fixed name if the sanitized name still resolves outside the cache.
 							resolved = CacheFileCleaner.isInside(getCacheDir(), sink.getAbsolutePath())
 							        ? sink : new File(getCacheDir(), "opened.xapk");
-							final FileOutputStream os = new FileOutputStream(resolved);
+							os = new FileOutputStream(resolved);
 							final byte[] buf = new byte[8192];
 							int n;
 							long total = 0;
@@ -260,6 +262,11 @@ public class XapkActivity extends Activity {
 						// Any failure while opening or copying leaves no file, and the activity
 						// finishes below.
 						resolved = null;
+						try {
+							if (os != null) os.close();
+							if (in != null) in.close();
+						} catch (final Exception ignored) {
+						}
 					}
 				}
 			}

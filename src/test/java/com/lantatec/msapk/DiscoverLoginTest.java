@@ -139,7 +139,7 @@ public class DiscoverLoginTest {
         assertFalse(a.isFinishing());
     }
 
-    /** site_url/site_login extras open Discover on that page; a VIEW URI to the running app opens the review screen. */
+    /** site_url/site_login extras open Discover on that page of the site, and no other; a VIEW URI to the running app opens the review screen. */
     @Test
     public void siteIntents() {
         Intent extra = new Intent().putExtra("site_url", SITE + "vip/").putExtra("site_login", true);
@@ -151,5 +151,8 @@ public class DiscoverLoginTest {
         while (shadowOf(a).getNextStartedActivity() != null) { }
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/a.xapk")));
         assertEquals(XapkActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.tab_install).performClick();
+        c.newIntent(new Intent().putExtra("site_url", "https://other.example/"));
+        assertFalse(discover(a));
     }
 }

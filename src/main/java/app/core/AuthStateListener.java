@@ -57,17 +57,17 @@ public final class AuthStateListener implements AuthStatusCallback {
 						str = sharedPreferences.getString("avatar_url", "");
 					}
 					// A logged-out user or missing avatar shows the guest icon and clears
-					// savedText, so the next real URL reloads.
+					// avatarUrl, so the next real URL reloads.
 					if (str == null || str.length() == 0) {
-						activity.savedText = "";
+						activity.avatarUrl = "";
 						webView.setVisibility(View.GONE);
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setImageResource(R.drawable.ic_avatar_guest);
 						return;
 					}
 					// The WebView reloads only when the URL changed or the view was hidden.
-					if (!str.equals(activity.savedText) || webView.getVisibility() != View.VISIBLE) {
-						activity.savedText = str;
+					if (!str.equals(activity.avatarUrl) || webView.getVisibility() != View.VISIBLE) {
+						activity.avatarUrl = str;
 						// Single quotes are percent-encoded because the URL sits inside a
 						// single-quoted src attribute.
 						String str2 = str.replace("'", "%27");

@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
     public boolean guideDragging;
     public float guideStartY;
     public float guideStartX;
-    public String savedText = "";
+    public String avatarUrl = "";
 
     public static boolean handleExternalUrl(MainActivity activity, String url) {
         if (url == null || url.length() == 0 || url.startsWith("about:") || url.startsWith("javascript:") || ApkUtils.isWebUrl(url)) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.View;
+
 import androidx.appcompat.widget.ActionBarContextView;
 
 // Applies the target visibility to the context view once its animation ends without being cancelled
@@ -33,7 +35,7 @@ public final class ActionModeDismisser implements ActionModeCallback2 {
 
     @Override
     public final void onAnimationStart() {
-        this.contextView.setVisibility(0);
+        this.contextView.setVisibility(View.VISIBLE);
         // Reset on start so a cancel from an earlier run does not block this run's end.
         this.cancelled = false;
     }

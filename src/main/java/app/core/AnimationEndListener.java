@@ -2,6 +2,7 @@ package app.core;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Kind 0 (the only one) is a MenuRunnable's popup fade-in: the view is shown at its start and
@@ -18,7 +19,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        owner.delegate.decorView.setVisibility(0);
+        owner.delegate.decorView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -296,7 +296,7 @@ public final class DeferredAction implements Runnable {
                     intent.addFlags(603979776);
                     // The session id is the request code, so each session gets its own
                     // PendingIntent. API 31 and up uses a different flag set.
-                    session.commit(PendingIntent.getActivity(splitInstallActivity, sessionId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728).getIntentSender());
+                    session.commit(PendingIntent.getActivity(splitInstallActivity, sessionId, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
                     session.close();
                 } catch (Exception e5) {
                     // A failed session is abandoned. Then temp_src and every split are removed

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -34,7 +35,7 @@ public final class DelayedTask implements Runnable {
                     boolean show = guide.optBoolean("show", false);
                     String title = guide.optString("title", "");
                     String text = guide.optString("text", "");
-                    activity.getSharedPreferences("ms_guide", 0).edit().putBoolean("show", show).putString("title", title).putString("text", text).apply();
+                    activity.getSharedPreferences("ms_guide", Context.MODE_PRIVATE).edit().putBoolean("show", show).putString("title", title).putString("text", text).apply();
                     activity.runOnUiThread(() -> {
                         activity.guideText = show ? text : "";
                         if (title.length() > 0) {

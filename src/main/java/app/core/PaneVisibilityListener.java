@@ -3,12 +3,13 @@ package app.core;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.accessibility.AccessibilityEvent;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Below API 28, reports a titled pane that appears (16) or disappears (32) after a layout.
+ * Below API 28, reports a titled pane that appears or disappears after a layout.
  */
 public final class PaneVisibilityListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnGlobalLayoutListener {
     /**
@@ -21,9 +22,9 @@ public final class PaneVisibilityListener implements View.OnAttachStateChangeLis
         if (Build.VERSION.SDK_INT < 28) {
             for (Map.Entry<View, Boolean> entry : visibilities.entrySet()) {
                 View pane = entry.getKey();
-                boolean visible = pane.isShown() && pane.getWindowVisibility() == 0;
+                boolean visible = pane.isShown() && pane.getWindowVisibility() == View.VISIBLE;
                 if (visible != entry.getValue()) {
-                    ViewCompat.notifyContentChanged(pane, visible ? 16 : 32);
+                    ViewCompat.notifyContentChanged(pane, visible ? AccessibilityEvent.CONTENT_CHANGE_TYPE_PANE_APPEARED : AccessibilityEvent.CONTENT_CHANGE_TYPE_PANE_DISAPPEARED);
                     entry.setValue(visible);
                 }
             }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -40,7 +41,7 @@ public final class RetryRunnable implements Runnable {
                 int width = ball.getWidth() > 0 ? ball.getWidth() : activity.dpToPx(48);
                 int height = ball.getHeight() > 0 ? ball.getHeight() : activity.dpToPx(52);
                 int margin = activity.dpToPx(12);
-                SharedPreferences prefs = activity.getSharedPreferences("ms_guide", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("ms_guide", Context.MODE_PRIVATE);
                 activity.guideCollapsed = prefs.getBoolean("collapsed", false);
                 int x = prefs.getInt("x", parent.getWidth() - width - margin);
                 if (!activity.guideCollapsed) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.view.View;
 
 import com.lantatec.msapk.MainActivity;
@@ -29,7 +30,7 @@ public final class TabClickListener implements View.OnClickListener {
                 return;
             case 1:
                 // Logged out opens the login page and polls until it logs in; logged in opens the user's page
-                if (activity.getSharedPreferences("ms_auth", 0).getBoolean("logged_in", false)) {
+                if (activity.getSharedPreferences("ms_auth", Context.MODE_PRIVATE).getBoolean("logged_in", false)) {
                     activity.showDiscover(SITE + "user/", false);
                 } else {
                     activity.showDiscover(SITE + "yhdl", true);

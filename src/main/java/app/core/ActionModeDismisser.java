@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.ActionBarContextView;
 
 // Applies the target visibility to the context view once its animation ends without being cancelled
-public final class ActionModeDismisser implements ActionModeCallback2 {
+public final class ActionModeDismisser implements ViewAnimationListener {
     public final ActionBarContextView contextView;
     public boolean cancelled;
     /**

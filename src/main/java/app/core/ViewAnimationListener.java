@@ -3,7 +3,7 @@ package app.core;
 /**
  * Hears the start, end and cancel of a view animation.
  */
-public interface ActionModeCallback2 {
+public interface ViewAnimationListener {
     void onAnimationStart();
 
     void onAnimationEnd();

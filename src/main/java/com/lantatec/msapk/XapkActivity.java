@@ -284,15 +284,15 @@ public class XapkActivity extends Activity {
 		if (scheme != null && scheme.toLowerCase(Locale.US).endsWith(".msx")) {
 			sourceFile = apkFile;
 			final MsxInfo mi = ApkUtils.readMsx(sourceFile);
-			String name = ((String) mi.label).trim();
+			String name = mi.label.trim();
 			// A blank embedded label falls back to one derived from the file name.
 			if (name.length() == 0) name = AppListAdapter.labelFromFileName(sourceFile.getName());
 			((TextView) findViewById(R.id.tv_label)).setText(name);
 			((TextView) findViewById(R.id.tv_version)).setText(
-			        AppListAdapter.formatVersion((String) mi.versionName, (String) mi.versionCode).trim());
+			        AppListAdapter.formatVersion(mi.versionName, mi.versionCode).trim());
 			((TextView) findViewById(R.id.tv_size)).setText(
 			        String.format(Locale.US, "%.2f MB", sourceFile.length() / 1024.0 / 1024.0));
-			final byte[] icon = (byte[]) mi.iconBytes;
+			final byte[] icon = mi.iconBytes;
 			if (icon.length != 0) {
 				final Bitmap bmp = BitmapFactory.decodeByteArray(icon, 0, icon.length);
 				if (bmp != null) {

@@ -48,7 +48,7 @@ public final class MultiStepTask implements Runnable {
 					if (fontSource == null) {
 						throw new RuntimeException("EmojiCompat font provider not available on this device.");
 					}
-					EmojiLoader emojiLoader = (EmojiLoader)(FontLoader) fontSource.loader;
+					EmojiLoader emojiLoader = (EmojiLoader) fontSource.loader;
 					// The executor is assigned under the loader's lock before loading starts.
 					synchronized (emojiLoader.lock) {
 						emojiLoader.executor = threadPoolExecutor;

@@ -69,7 +69,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<FileViewHolder> {
         if (version == null) {
             // 48dp icons with corners a fifth of their side, as the row lays them out.
             int size = Math.round(48 * holder.itemView.getResources().getDisplayMetrics().density);
-            ApkUtils.runInBackground(new ThumbnailLoader(this, holder, file, path, size, 0.2f));
+            // Started once the row is attached, so that the loader's post on the row reaches the main thread.
+            holder.itemView.post(() -> ApkUtils.runInBackground(new ThumbnailLoader(this, holder, file, path, size, 0.2f)));
         }
     }
 
